@@ -637,6 +637,10 @@ public class Common implements IMessageHandler {
 			mAdModule.onDestroy(act);
 		}
 		
+		if (mBillingListener != null) {
+			mBillingListener.onDestroy();
+		}
+		
 		if (mBaseActivity != null) {			
 			if (!GameHelper.USE_ORIGINAL_DISCONNECT_ON_STOP_AUTOMATICALLY) {
 				GameHelper gh = mBaseActivity.getGameHelperOrNullIfDoesntExist();				

@@ -15,6 +15,7 @@ import java.net.URLConnection;
 public class KaniAdsOriginal implements IMessageHandler {
 
 	public static String PROJECT_NAME_KANIAD = null;
+	public static String SERVER_URL_KANIAD = "http://ads.example";
 	
 	static String mCurrentAdId = null;
 	
@@ -55,7 +56,7 @@ public class KaniAdsOriginal implements IMessageHandler {
 	        {
 	                public void run()  {	                	
 	                        try {		                        	
-	                                URL url = new URL("http://ads.example/ads/ads_android_" + PROJECT_NAME_KANIAD + ".php?" +
+	                                URL url = new URL(SERVER_URL_KANIAD + "/ads/ads_android_" + PROJECT_NAME_KANIAD + ".php?" +
 	                                		"currentid=" + mCurrentAdId +
 	                                		"&screenwidth=0&screenheight=0");	                                
 

@@ -12,6 +12,7 @@ import java.util.Random;
 
 public class AdNetworkHelper {
 	public static String URL_FOR_ADNETWORKS, URL_FOR_ADNETWORKS_2_ORNULL;
+	public static String URL_FOR_COUNTRYCODE = "http://www.geoplugin.net/json.gp";
 
 	private final String[] mNetworkCodes = {
 			"applovin", "revmob", "mobilecore", "appflood", "hitfox", "heyzap",
@@ -56,7 +57,7 @@ public class AdNetworkHelper {
 	}
 
 	private String solveCountryCode() {
-		String solveCountryURL = "http://www.geoplugin.net/json.gp";
+		String solveCountryURL = URL_FOR_COUNTRYCODE;
 		String parsedCountryCode = "";
 		try {
 			URL url = new URL(solveCountryURL);

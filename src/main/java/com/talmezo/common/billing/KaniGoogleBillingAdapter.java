@@ -247,6 +247,9 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			public void onIabSetupFinished(IabResult result) {
 				Log.d(TAG, "Setup finished.");
+				KaniBillingListener.mBillingSupported = result.isSuccess()
+						? KaniBillingListener.BillingSupportedEnum.Supported
+						: KaniBillingListener.BillingSupportedEnum.NotSupported;
 
 				if (!result.isSuccess()) {
 					// Oh noes, there was a problem.
@@ -313,8 +316,16 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 		return true;
 	}
 
+	// Queries the inventory again as a restore that the user started, so a failure is shown.
 	private void restoreTransactions() {
-
+		LAST_SETUP_STARTED_BY_USER = true;
+		final List<String> skusList = Arrays.asList(mBillingListener.getBillingIDsNATIVE());
+		doAsynchOp(true, new IAsynchronousOperation() {
+			@Override
+			public void doOperation() {
+				mHelper.queryInventoryAsync(mGotInventoryListener, skusList);
+			}
+		});
 	}
 
 	private boolean checkBillingSupported(boolean toastIfNotSupported) {

@@ -1,0 +1,9 @@
+package com.talmezo.common;
+
+import android.app.Activity;
+
+public class KaniAnalytics {
+
+	public KaniAnalytics(Activity act) {
+	}
+}

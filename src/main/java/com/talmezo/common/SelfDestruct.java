@@ -1,0 +1,4 @@
+package com.talmezo.common;
+
+public class SelfDestruct {
+}
