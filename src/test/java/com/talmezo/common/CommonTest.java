@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.google.example.games.basegameutils.GameHelper;
+
 import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -124,7 +126,8 @@ public class CommonTest extends GameTest {
 	@Test
 	public void propertiesDeviceIdNetworkAndFps() {
 		start();
-		assertEquals(String.valueOf(VersionHack.getVersionCode(activity)), Common.getProperty("VersionCode"));
+		assertEquals("1.2", Common.getProperty("version"));
+		assertEquals("12", Common.getProperty("VersionCode"));
 		assertEquals(Build.MODEL, Common.getProperty("model"));
 		assertEquals("-1", Common.getProperty("colour"));
 		assertEquals("-1", Common.getProperty(null));
@@ -157,6 +160,17 @@ public class CommonTest extends GameTest {
 		decor.setSystemUiVisibility(0);
 		controller.pause().resume();
 		assertEquals(MinLevel19.IMMERSIVE_FLAGS, decor.getSystemUiVisibility());
+	}
+
+	@Test
+	public void destroyDisconnectsPlayGamesThatStopKeptConnected() {
+		start();
+		PlayGamesTest.signIn(0);
+		GameHelper.USE_ORIGINAL_DISCONNECT_ON_STOP_AUTOMATICALLY = false;
+		controller.pause().stop();
+		assertTrue(KaniGooglePlayServices.currentlyConnected());
+		controller.destroy();
+		assertFalse(KaniGooglePlayServices.currentlyConnected());
 	}
 
 	@Test

@@ -159,4 +159,14 @@ public class MultiplayerTest extends GameTest {
 		idle();
 		assertEquals(0, KaniGooglePlayServices.getAmountOfInvitations());
 	}
+
+	@Test
+	public void inboxResultWithoutAnInvitationStopsTheWait() {
+		start();
+		PlayGamesTest.signIn(0);
+		KaniGooglePlayServices.viewInvites();
+		shadowOf(activity).receiveResult(screenOpened().intent, Activity.RESULT_OK, new Intent());
+		assertTrue(called("stopWaitingNATIVE 9000"));
+		assertFalse(KaniGooglePlayServices.isConnectingOrCreatingRoom());
+	}
 }

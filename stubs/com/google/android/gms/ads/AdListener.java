@@ -7,4 +7,16 @@ public abstract class AdListener {
 
 	public void onAdFailedToLoad(int errorCode) {
 	}
+
+	/* Tells a listener, if there is one, how a load ended. */
+	static void report(AdListener listener, boolean loaded) {
+		if (listener == null) {
+			return;
+		}
+		if (loaded) {
+			listener.onAdLoaded();
+		} else {
+			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+		}
+	}
 }

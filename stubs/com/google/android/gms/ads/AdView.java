@@ -32,17 +32,7 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			AdListener l = listener;
-			if (l == null) {
-				return;
-			}
-			if (adUnitId != null) {
-				l.onAdLoaded();
-			} else {
-				l.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-			}
-		});
+		new Handler(Looper.getMainLooper()).post(() -> AdListener.report(listener, adUnitId != null));
 	}
 
 	public void resume() {

@@ -28,15 +28,7 @@ public class InterstitialAd {
 	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			loaded = adUnitId != null;
-			AdListener l = listener;
-			if (l == null) {
-				return;
-			}
-			if (loaded) {
-				l.onAdLoaded();
-			} else {
-				l.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-			}
+			AdListener.report(listener, loaded);
 		});
 	}
 
