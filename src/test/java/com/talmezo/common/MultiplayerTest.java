@@ -110,13 +110,14 @@ public class MultiplayerTest extends GameTest {
 	@Test
 	public void quitRoomLeavesAndClearsTheRoom() {
 		quickGame();
+		int on = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertEquals(on, activity.getWindow().getAttributes().flags & on);
 		KaniGooglePlayServices.quitRoom();
 		idle();
 		assertFalse(KaniGooglePlayServices.isRoomConnectedOk());
 		assertFalse(KaniGooglePlayServices.isConnectingOrCreatingRoom());
 		assertEquals(-1, KaniGooglePlayServices.getOurPlayerID());
 		assertTrue(GameHelper.USE_ORIGINAL_DISCONNECT_ON_STOP_AUTOMATICALLY);
-		int on = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		assertEquals(0, activity.getWindow().getAttributes().flags & on);
 	}
 
