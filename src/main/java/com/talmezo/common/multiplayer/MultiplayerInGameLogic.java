@@ -43,20 +43,14 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener
 		if (room == null)
 			return;
 
-		ArrayList<Participant> participants = room.getParticipants();
-		ArrayList<String> ids = new ArrayList<String>();
-		HashMap<String,Participant> byId = new HashMap<String,Participant>();
-		for (Participant p : participants) {
-			ids.add(p.getParticipantId());
-			byId.put(p.getParticipantId(), p);
-		}
-		Collections.sort(ids);
+		ArrayList<Participant> participants = new ArrayList<Participant>(room.getParticipants());
+		Collections.sort(participants, (a, b) -> a.getParticipantId().compareTo(b.getParticipantId()));
 
 		mParticipantIDtoPlayerID = new HashMap<String,Integer>();
 		mPlayerIDtoParticipant = new HashMap<Integer,Participant>();
-		for (int i = 0; i < ids.size(); ++i) {
-			mParticipantIDtoPlayerID.put(ids.get(i), i);
-			mPlayerIDtoParticipant.put(i, byId.get(ids.get(i)));
+		for (int i = 0; i < participants.size(); ++i) {
+			mParticipantIDtoPlayerID.put(participants.get(i).getParticipantId(), i);
+			mPlayerIDtoParticipant.put(i, participants.get(i));
 		}
 
 		Integer ourNo = mParticipantIDtoPlayerID.get(mHandler.mMyId);
