@@ -29,8 +29,6 @@ KaniGooglePlayServices implements IMessageHandler {
 	static String mBoardId = null;
 	static String mDefaultName = null;
 	static int mBoardScore = 0;
-	static String mAchievementId = null;
-	static int mAchievementSteps = 0;
 	static int mLogInAction = 0;
     public static MultiplayerHandler mMultiplayerHandler = null;
 	
@@ -80,7 +78,9 @@ KaniGooglePlayServices implements IMessageHandler {
 	                	errorCode,
 	                	mMainActivity,
 	                	0);
-	                dialog.show();
+	                // No dialog comes for an error that the user can't put right.
+	                if (dialog != null)
+	                	dialog.show();
 
 	            }
 			}
@@ -90,7 +90,7 @@ KaniGooglePlayServices implements IMessageHandler {
 				int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
 	            if (errorCode == ConnectionResult.SUCCESS) 
 	            {
-	            	mMain.gpsUpdateScore(mBoardId, mBoardScore);
+	            	mMain.gpsUpdateScore((String) msg.obj, msg.arg1);
 	            }
 			}
 			break;
@@ -131,7 +131,7 @@ KaniGooglePlayServices implements IMessageHandler {
 				int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
 	            if (errorCode == ConnectionResult.SUCCESS) 
 	            {
-	            	mMain.gpsUnlockAchievement(mAchievementId);
+	            	mMain.gpsUnlockAchievement((String) msg.obj);
 	            }
 			}
 			break;
@@ -140,7 +140,7 @@ KaniGooglePlayServices implements IMessageHandler {
 				int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
 	            if (errorCode == ConnectionResult.SUCCESS) 
 	            {
-	            	mMain.gpsIncrementAchievement(mAchievementId, mAchievementSteps);
+	            	mMain.gpsIncrementAchievement((String) msg.obj, msg.arg1);
 	            }
 			}
 			break;
@@ -173,7 +173,7 @@ KaniGooglePlayServices implements IMessageHandler {
 		System.out.println("onSignInSucceeded, uploading scores");
 		if (mHandler != null)
 		{
-			mHandler.sendEmptyMessage(UPDATE_NEW_SCORES);
+			mHandler.sendMessage(mHandler.obtainMessage(UPDATE_NEW_SCORES, mBoardScore, 0, mBoardId));
 			if (mLogInAction == 1)
 			{
 				mHandler.sendEmptyMessage(SHOW_SCORES);
@@ -233,7 +233,7 @@ KaniGooglePlayServices implements IMessageHandler {
 			mBoardId = boardId;
 			mBoardScore = score;
 			System.out.println("update scores for table " + boardId + " with score " + score);
-			mHandler.sendEmptyMessage(UPDATE_NEW_SCORES);
+			mHandler.sendMessage(mHandler.obtainMessage(UPDATE_NEW_SCORES, score, 0, boardId));
 		}
 	}
 	    
@@ -270,9 +270,8 @@ KaniGooglePlayServices implements IMessageHandler {
 	{
 		if (mHandler != null && currentlyConnected())
 		{
-			mAchievementId = id;
 			System.out.println("unlockAchievement " + id);
-			mHandler.sendEmptyMessage(UNLOCK_ACHIEVEMENT);
+			mHandler.sendMessage(mHandler.obtainMessage(UNLOCK_ACHIEVEMENT, id));
 		}
 	}
 	
@@ -281,10 +280,8 @@ KaniGooglePlayServices implements IMessageHandler {
 	{
 		if (mHandler != null && currentlyConnected())
 		{
-			mAchievementId = id;
-			mAchievementSteps = steps;
 			System.out.println("incrementAchievement " + id + " - " + steps);
-			mHandler.sendEmptyMessage(INCREMENT_ACHIEVEMENT);
+			mHandler.sendMessage(mHandler.obtainMessage(INCREMENT_ACHIEVEMENT, steps, 0, id));
 		}
 	}
 

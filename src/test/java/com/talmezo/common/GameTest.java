@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.GameHelper;
@@ -42,7 +43,7 @@ public abstract class GameTest {
 		Games.reset();
 		Games.ACCOUNT_DISPLAY_NAME = "Example Player";
 		Games.ACCOUNT_PLAYER_ID = "example_player";
-		GooglePlayServicesUtil.PLAY_SERVICES_MISSING = false;
+		GooglePlayServicesUtil.PLAY_SERVICES_ERROR = ConnectionResult.SUCCESS;
 		GameHelper.USE_ORIGINAL_DISCONNECT_ON_STOP_AUTOMATICALLY = true;
 		IabHelper.reset();
 		AdNetworkHelper.URL_FOR_COUNTRYCODE = url("/country");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.Games;
 
@@ -56,9 +57,14 @@ public class PlayGamesTest extends GameTest {
 	}
 
 	@Test
-	public void signInWithoutPlayServicesShowsTheErrorDialog() {
-		GooglePlayServicesUtil.PLAY_SERVICES_MISSING = true;
+	public void signInWithoutPlayServicesShowsTheErrorDialogWhereThereIsOne() {
+		GooglePlayServicesUtil.PLAY_SERVICES_ERROR = ConnectionResult.SERVICE_INVALID;
 		start();
+		signIn(0);
+		assertFalse(KaniGooglePlayServices.currentlyConnected());
+		assertNull(ShadowAlertDialog.getLatestDialog());
+
+		GooglePlayServicesUtil.PLAY_SERVICES_ERROR = ConnectionResult.SERVICE_MISSING;
 		signIn(0);
 		assertFalse(KaniGooglePlayServices.currentlyConnected());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -80,10 +86,12 @@ public class PlayGamesTest extends GameTest {
 		start();
 		signIn(0);
 		KaniGooglePlayServices.updateTopScoreLeaderboard("board", 900);
+		KaniGooglePlayServices.updateTopScoreLeaderboard("other", 300);
 		idle();
 		KaniGooglePlayServices.updateTopScoreLeaderboard("board", 700);
 		idle();
 		assertEquals(Long.valueOf(900), Games.Leaderboards.getBestScore("board", "example_player"));
+		assertEquals(Long.valueOf(300), Games.Leaderboards.getBestScore("other", "example_player"));
 	}
 
 	@Test
@@ -103,9 +111,7 @@ public class PlayGamesTest extends GameTest {
 		start();
 		signIn(0);
 		KaniGooglePlayServices.unlockAchievement("first_win");
-		idle();
 		KaniGooglePlayServices.incrementAchievement("ten_wins", 2);
-		idle();
 		KaniGooglePlayServices.incrementAchievement("ten_wins", 3);
 		idle();
 		assertTrue(Games.Achievements.isUnlocked("first_win"));
