@@ -108,6 +108,29 @@ public class MultiplayerTest extends GameTest {
 	}
 
 	@Test
+	public void failedRoomCreationStopsTheWait() {
+		start();
+		PlayGamesTest.signIn(0);
+		Games.RealTimeMultiplayer.failNextCreate(7000);
+		assertTrue(KaniGooglePlayServices.startQuickGame(2, 4));
+		assertTrue(KaniGooglePlayServices.isConnectingOrCreatingRoom());
+		idle();
+		assertTrue(called("stopWaitingNATIVE 7000"));
+		assertFalse(KaniGooglePlayServices.isConnectingOrCreatingRoom());
+	}
+
+	@Test
+	public void aLateLeaveOfAnEarlierRoomKeepsTheNewOne() {
+		quickGame();
+		KaniGooglePlayServices.quitRoom();
+		idle();
+		assertTrue(KaniGooglePlayServices.startQuickGame(2, 4));
+		idle();
+		KaniGooglePlayServices.mMultiplayerHandler.onLeftRoom(0, "room-1");
+		assertTrue(KaniGooglePlayServices.isRoomConnectedOk());
+	}
+
+	@Test
 	public void quitRoomLeavesAndClearsTheRoom() {
 		quickGame();
 		int on = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;

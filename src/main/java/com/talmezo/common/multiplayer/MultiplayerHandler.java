@@ -140,9 +140,11 @@ public class MultiplayerHandler  implements RoomStatusUpdateListener, RoomUpdate
 	public void onLeftRoom(int statusCode, String leftroom) {
 		Log.d(TAG,"DDDDDDD onLeftRoom, code " + statusCode + " leftroom:" + leftroom);
 		// Recorded before leaving, so leaveRoom_DontNotifyNativeAPI does not leave this room
-		// again. Native code is not told to stop waiting here.
+		// again. Native code is not told to stop waiting here. A late leave of an earlier room
+		// keeps the current one.
 		mLeftRooms.add(leftroom);
-		leaveRoom_DontNotifyNativeAPI();
+		if(isCurrentRoom(leftroom))
+			leaveRoom_DontNotifyNativeAPI();
 	}
 
 	@Override
@@ -248,8 +250,9 @@ public class MultiplayerHandler  implements RoomStatusUpdateListener, RoomUpdate
 			else
 				showSimpleDialog("Unexpected error occured in creating a multiplayer room, errorCode: " + statusCode);
 			
-			// A failed create leaves no room behind, so only the native wait and keep-screen-on
-			// are ended.
+			// A failed create leaves no room behind, so only the wait and keep-screen-on are
+			// ended.
+			mWaitingForRoomToBeCreated = false;
 			stopWaitingNATIVE(statusCode);
 			Common.stopKeepingScreenAnyThread();
 			return;
@@ -287,7 +290,16 @@ public class MultiplayerHandler  implements RoomStatusUpdateListener, RoomUpdate
 	@Override
 	public void onDisconnectedFromRoom(Room room) {
 		Log.d(TAG,"DDDDDDDDDDDDDDD onDisconnectedFromRoom: " + room.getRoomId() + ", mRoomID: " + mRoomId );
-		leaveRoom(0);
+		if(isCurrentRoom(room.getRoomId()))
+			leaveRoom(0);
+	}
+
+	/**
+	 * The room that callbacks concern: the connected one, else the last created or joined one.
+	 */
+	private boolean isCurrentRoom(String roomId) {
+		String current = mRoomId != null ? mRoomId : mLastCreatedOrJoinedRoom != null ? mLastCreatedOrJoinedRoom.getRoomId() : null;
+		return current != null && current.equals(roomId);
 	}
 	
 	void showGameError(String error) {

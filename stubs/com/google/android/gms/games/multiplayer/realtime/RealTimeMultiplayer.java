@@ -24,9 +24,21 @@ public class RealTimeMultiplayer {
 
 	private final Map<String, RoomState> mRooms = new HashMap<>();
 	private String mCurrentRoomId;
-	private int mNextRoom = 1, mNextToken = 1;
+	private int mNextRoom = 1, mNextToken = 1, mNextCreateFails;
+
+	/* Test call: the next create fails with this status code. */
+	public void failNextCreate(int statusCode) {
+		mNextCreateFails = statusCode;
+	}
 
 	public void create(GoogleApiClient client, RoomConfig config) {
+		if (mNextCreateFails != 0) {
+			final int status = mNextCreateFails;
+			final RoomUpdateListener listener = config.mUpdateListener;
+			mNextCreateFails = 0;
+			post(() -> listener.onRoomCreated(status, null));
+			return;
+		}
 		List<Participant> all = new ArrayList<>();
 		all.add(me());
 		for (String playerId : config.mInvitees) {
