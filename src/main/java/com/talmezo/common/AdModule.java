@@ -256,6 +256,15 @@ public class AdModule implements IMessageHandler
 	}
 
 	public void onDestroy(Activity ac) {
+		if (mBanners != null)
+			mBanners.onDestroy(ac);
+
+		// A newer module may already have taken the statics over.
+		if (mAdModuleInstance == this)
+		{
+			mAdModuleInstance = null;
+			mMainActivity     = null;
+		}
 	}
 
 

@@ -225,4 +225,11 @@ public class AdModuleBanners implements IMessageHandler
 	}
 
 
+	public void onDestroy(Activity ac)
+	{
+		if (mAdView != null)
+			mAdView.destroy();
+	}
+
+
 }

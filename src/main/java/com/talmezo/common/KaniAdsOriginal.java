@@ -55,6 +55,7 @@ public class KaniAdsOriginal implements IMessageHandler {
 	        Runnable r = new Runnable() 
 	        {
 	                public void run()  {	                	
+	                        BufferedReader in = null;
 	                        try {		                        	
 	                                URL url = new URL(SERVER_URL_KANIAD + "/ads/ads_android_" + PROJECT_NAME_KANIAD + ".php?" +
 	                                		"currentid=" + mCurrentAdId +
@@ -66,7 +67,7 @@ public class KaniAdsOriginal implements IMessageHandler {
 	                                conn.setDoInput(true);                                
 
 	                                InputStream inStream = conn.getInputStream();
-	                                BufferedReader in = new BufferedReader(new InputStreamReader(inStream));	                                
+	                                in = new BufferedReader(new InputStreamReader(inStream));	                                
 	                                System.out.println("Read data:");
 	                                String result;
 	                                while (true)
@@ -107,13 +108,17 @@ public class KaniAdsOriginal implements IMessageHandler {
 		                        	    }
 	                                }	                                
 		                        	System.out.println("Ready!");	                        		
-	                                if (in != null) {
-	                                        in.close();
-	                                }
 
 	                        } catch (Exception e) {
 	                            	doNotShowAds();
 	                                System.out.println("KaniAds threw an exception: " + e.toString());
+	                        } finally {
+	                                try {
+	                                        if (in != null) {
+	                                                in.close();
+	                                        }
+	                                } catch (IOException e) {
+	                                }
 	                        }
 	                }
 	        };
@@ -126,6 +131,7 @@ public class KaniAdsOriginal implements IMessageHandler {
     downloadImage(String picturename)
     {    	
     	byte[] data = null;
+    	InputStream in = null;
     	try{	    	
         	boolean imageSuccessfullyAquired;
         	do{        		
@@ -137,7 +143,7 @@ public class KaniAdsOriginal implements IMessageHandler {
 	                    throw new IOException("Invalid content length: " + contentLength);
 	            }
 	            InputStream raw = conn.getInputStream();
-	            InputStream in = new BufferedInputStream(raw);
+	            in = new BufferedInputStream(raw);
 	            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	            byte[] chunk = new byte[8192];
 	            int bytesRead = 0;
@@ -152,9 +158,6 @@ public class KaniAdsOriginal implements IMessageHandler {
 	                    offset += bytesRead;
 	            }
 	            	    	    
-	            if (in != null) {
-	                    in.close();
-	            }
 	            data = buffer.toByteArray();
             
 	            imageSuccessfullyAquired = true;
@@ -162,6 +165,13 @@ public class KaniAdsOriginal implements IMessageHandler {
    
         }catch(Exception e){
         	System.out.println("Error fetching image: " + e.toString());
+        }finally{
+        	try{
+        		if (in != null) {
+        			in.close();
+        		}
+        	}catch(IOException e){
+        	}
         }    	    	
     	return data;
     }

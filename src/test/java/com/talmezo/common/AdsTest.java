@@ -43,11 +43,14 @@ public class AdsTest extends GameTest {
 	}
 
 	@Test
-	public void fullScreenAdOfTheCountrysNetworkShowsOnceLoaded() throws Exception {
+	public void fullScreenAdOfTheCountrysNetworkShowsOnceLoadedAndAgainLater() throws Exception {
 		country("FI");
 		start();
 		AdModule.showFullScreenAd(false);
 		String[] seen = new String[1];
+		waitFor(() -> (seen[0] = shown()) != null);
+		assertEquals(ADMOB, seen[0]);
+		AdModule.showFullScreenAd(true);
 		waitFor(() -> (seen[0] = shown()) != null);
 		assertEquals(ADMOB, seen[0]);
 	}

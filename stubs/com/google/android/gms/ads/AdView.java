@@ -41,6 +41,9 @@ public class AdView extends View {
 	public void pause() {
 	}
 
+	public void destroy() {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = Math.round(HEIGHT_DP * getResources().getDisplayMetrics().density);

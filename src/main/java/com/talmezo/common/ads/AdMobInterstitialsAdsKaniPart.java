@@ -30,6 +30,8 @@ public class AdMobInterstitialsAdsKaniPart extends AdListener implements AdInter
 		if (interstitial != null && interstitial.isLoaded()) {
 			mTriedToShowAdButFailed = false;
 			interstitial.show();
+			// An interstitial shows once, so the next one is loaded now.
+			interstitial.loadAd(new AdRequest.Builder().build());
 		} else {
 			mTriedToShowAdButFailed = true;
 		}

@@ -65,19 +65,18 @@ public class AdNetworkHelper {
 			conn.setDoInput(true);
 			InputStream inStream = conn.getInputStream();
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					inStream));
-			String result;
-			while ((result = in.readLine()) != null) {
-				if (result.contains("geoplugin_countryCode")) {
-					parsedCountryCode = result.split(":")[1];
-					parsedCountryCode = parsedCountryCode.replaceAll("\"", "");
-					parsedCountryCode = parsedCountryCode.replaceAll(",", "");
-					break;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					inStream))) {
+				String result;
+				while ((result = in.readLine()) != null) {
+					if (result.contains("geoplugin_countryCode")) {
+						parsedCountryCode = result.split(":")[1];
+						parsedCountryCode = parsedCountryCode.replaceAll("\"", "");
+						parsedCountryCode = parsedCountryCode.replaceAll(",", "");
+						break;
+					}
 				}
 			}
-			if (in != null)
-				in.close();
 			return parsedCountryCode;
 		} catch (Exception e) {
 			System.out.println("Error solving country code: " + e.toString());
@@ -100,29 +99,28 @@ public class AdNetworkHelper {
 			conn.setDoInput(true);
 			InputStream inStream = conn.getInputStream();
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					inStream));
-			String result;
-			while ((result = in.readLine()) != null) {
-				if (result.length() > 0) {
-					String[] availableCodes = result.split("\\*"); // escape *!
-					for (int i = 0; i < availableCodes.length; i++) {
-						if (!availableCodes[i].contains(",")) {
-							// Default ad network set.
-							adNetworkCode = availableCodes[i];
-							break;
-						} else {
-							String[] data = availableCodes[i].split(",");
-							if (data[1].equalsIgnoreCase(countryCode)) {
-								adNetworkCode = data[0];
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					inStream))) {
+				String result;
+				while ((result = in.readLine()) != null) {
+					if (result.length() > 0) {
+						String[] availableCodes = result.split("\\*"); // escape *!
+						for (int i = 0; i < availableCodes.length; i++) {
+							if (!availableCodes[i].contains(",")) {
+								// Default ad network set.
+								adNetworkCode = availableCodes[i];
 								break;
+							} else {
+								String[] data = availableCodes[i].split(",");
+								if (data[1].equalsIgnoreCase(countryCode)) {
+									adNetworkCode = data[0];
+									break;
+								}
 							}
 						}
 					}
 				}
 			}
-			if (in != null)
-				in.close();
 		} catch (Exception e) {
 			System.out.println("Exception connecting to server: "
 					+ e.toString());
