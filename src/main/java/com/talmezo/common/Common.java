@@ -371,16 +371,13 @@ public class Common implements IMessageHandler {
 								conn.setDoInput(true);
 								InputStream inStream = conn.getInputStream();
 								String result;
-								BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
-								// readLine strips line terminators and lines are joined with no
-								// separator, so the response arrives as one line.
-								while ((result = in.readLine()) != null){
-									response += result;
-								}   
-								
-								if (in != null) {
-									in.close();
-								}   
+								try (BufferedReader in = new BufferedReader(new InputStreamReader(inStream))) {
+									// readLine strips line terminators and lines are joined with no
+									// separator, so the response arrives as one line.
+									while ((result = in.readLine()) != null){
+										response += result;
+									}   
+								}
 								
 								System.out.println("HTML response ready: " + response);
 								
@@ -447,10 +444,8 @@ public class Common implements IMessageHandler {
             	values.put(Media.TITLE, "title");
             	values.put(Media.MIME_TYPE, "image/jpeg");
             	Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "pic_" + String.valueOf(System.currentTimeMillis()) + ".jpg" ));
-            	try {
-            		OutputStream outstream = mBaseActivity.getContentResolver().openOutputStream(uri);
+            	try (OutputStream outstream = mBaseActivity.getContentResolver().openOutputStream(uri)) {
             		icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-            		outstream.close();
             	} catch (Exception e) {
             		System.err.println("Exception at share: " + e.toString() );
             	}
