@@ -42,13 +42,13 @@ public class AdNetworkHelper {
 					System.out.println("Country code and ad network solved: "
 							+ countryCode + ", "
 							+ mAdNetwork.toString());
-					AdModule.mHandler.sendEmptyMessage(9);
+					AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
 				} catch (Exception e) {
 					System.out
 							.println("Exception at solveAndHandleAdNetwork : "
 									+ e.toString());
 					mAdNetwork = DEFAULT_AD_NETWORK;
-					AdModule.mHandler.sendEmptyMessage(9);
+					AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
 				}
 			}
 		};

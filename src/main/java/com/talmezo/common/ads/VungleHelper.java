@@ -85,7 +85,7 @@ public class VungleHelper implements EventListener {
 		if (isCompletedView && mLastAdIsIncentivizedAd) {
 			long currentTime = System.currentTimeMillis();
 			// Ignore repeated callbacks arriving within one second.
-			if (currentTime - lastVideoViewReceivedAt > 1000) {
+			if (currentTime - lastVideoViewReceivedAt > AdModule.SECOND) {
 				System.out.println("Vungle ad view finished!! Watched: "
 						+ watchedMillis + ", length: " + videoDurationMillis
 						+ ", isCompl: " + isCompletedView + ", delta: "

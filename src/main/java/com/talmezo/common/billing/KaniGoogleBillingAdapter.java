@@ -285,23 +285,23 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 	public void handleMessageFromHandler(Message msg) {
 		String failedToConnectText = L.getText("failedtoconnectgoogle");
 		switch (msg.what) {
-		case 1:
+		case KaniBillingListener.START_CHECK_BILLING_SUPPORTED:
 			checkBillingSupported(false);
 			break;
-		case 2:
+		case KaniBillingListener.CHECK_BILLING_SUPPORTED_TOAST_IF_NOT:
 			checkBillingSupported(true);
 			break;
-		case 3:
+		case KaniBillingListener.BUY_ITEM:
 			if (checkBillingSupported(true)) {
 				startPurchase(KaniBillingListener.mProductIdToBuy, magicDevload);
 			}
 			break;
-		case 4:
+		case KaniBillingListener.RESTORE_TRANSACTIONS:
 			if (checkBillingSupported(true)) {
 				restoreTransactions();
 			}
 			break;
-		case 5:
+		case KaniBillingListener.CONFIRM_PURCHASE:
 			if (checkBillingSupported(true)) {
 				if (!confirmPurchaseOk((String) msg.obj)) {
 					Toast.makeText(mActivity, failedToConnectText,
