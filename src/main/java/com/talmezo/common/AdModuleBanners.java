@@ -1,7 +1,6 @@
 package com.talmezo.common;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.LinearLayout;
@@ -44,15 +43,9 @@ public class AdModuleBanners implements IMessageHandler
 	public AdModuleBanners(Activity act, RelativeLayout masterLayout)
 	{
 		mMasterLayout = masterLayout;
-		Configuration config = act.getResources().getConfiguration();
-
-		boolean isTablet = ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) ||
-				((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
-
-		AdSize tabletBannerSize = AdSize.SMART_BANNER;
 
 		mAdView = new AdView(act);
-		mAdView.setAdSize(tabletBannerSize);
+		mAdView.setAdSize(AdSize.SMART_BANNER);
 		mAdView.setAdUnitId(BANNER_AD_UNIT_ID_ADMOB);
 
 		mAdLayout = new LinearLayout(act);

@@ -362,11 +362,10 @@ public class Common implements IMessageHandler {
 					@Override
 					public void run() {	
 						try {		
-							String myUrl = mHtmlUrl;
 							String response = "";				
 
 							try {							
-								URL url = new URL(myUrl);
+								URL url = new URL(mHtmlUrl);
 								URLConnection conn = url.openConnection();
 								conn.setDoInput(true);
 								InputStream inStream = conn.getInputStream();

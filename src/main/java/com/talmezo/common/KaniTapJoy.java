@@ -3,8 +3,6 @@ package com.talmezo.common;
 import android.content.Context;
 import android.os.Message;
 
-import java.util.Hashtable;
-
 public class KaniTapJoy implements IMessageHandler {
 
 	public static String TAPJOY_ID_FORTHISPROJECT = null;
@@ -24,8 +22,6 @@ public class KaniTapJoy implements IMessageHandler {
     		return;
     	}
     	
-    	new Hashtable<String, String>();
-        
         mHandler = new WeakHandler( this );
     }
     

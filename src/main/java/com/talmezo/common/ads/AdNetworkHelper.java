@@ -57,10 +57,9 @@ public class AdNetworkHelper {
 	}
 
 	private String solveCountryCode() {
-		String solveCountryURL = URL_FOR_COUNTRYCODE;
 		String parsedCountryCode = "";
 		try {
-			URL url = new URL(solveCountryURL);
+			URL url = new URL(URL_FOR_COUNTRYCODE);
 			URLConnection conn = url.openConnection();
 			conn.setDoInput(true);
 			InputStream inStream = conn.getInputStream();

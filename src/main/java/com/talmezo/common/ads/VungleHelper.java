@@ -22,8 +22,7 @@ public class VungleHelper implements EventListener {
 
 	public VungleHelper(Activity activity) {
 		mVunglePub = VunglePub.getInstance();
-		final String vungleID = AD_ID_VUNGLE;
-		mVunglePub.init(activity, vungleID);
+		mVunglePub.init(activity, AD_ID_VUNGLE);
 		mVunglePub.setEventListener(this);
 	}
 

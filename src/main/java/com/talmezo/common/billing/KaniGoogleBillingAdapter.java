@@ -159,14 +159,13 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			if (result.isSuccess()) {
 				Log.d(TAG, "Consumption successful. Provisioning.");
 
-				Purchase p = purchase;
 				mBillingListener.onPurchaseStateChangeNATIVE(
-						p.getPurchaseState(),
-						p.getSku(),
+						purchase.getPurchaseState(),
+						purchase.getSku(),
 						1,
-						p.getPurchaseTime(),
-						p.getDeveloperPayload(),
-						p.getOrderId());
+						purchase.getPurchaseTime(),
+						purchase.getDeveloperPayload(),
+						purchase.getOrderId());
 			} else {
 				complain("Error while consuming: " + result);
 			}
