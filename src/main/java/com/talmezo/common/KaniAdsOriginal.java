@@ -189,7 +189,7 @@ public class KaniAdsOriginal implements IMessageHandler {
     }
         
     
-    public native void adDataAcquired(int mNewKaniAdsCampaignId, String marketsource, byte[] buffer, int buffersize);
+    public native void adDataAcquired(int newKaniAdsCampaignId, String marketsource, byte[] buffer, int buffersize);
     
     public native void doNotShowAds();
 }

@@ -68,7 +68,7 @@ public class KaniBillingListener {
     }
 
     public native String[] getBillingIDsNATIVE();
-    public native void onPurchaseStateChangeNATIVE(int event, String string, int i, long j, String string2, String string3);
+    public native void onPurchaseStateChangeNATIVE(int purchaseState, String productId, int quantity, long purchaseTime, String developerPayload, String orderId);
     public native void setPriceAsStringNATIVE(String productId, String priceAsString);
     public native boolean isPermanentItemNATIVE(String productId);
     public native void setCurrentOwnedPurchasesNATIVE(Object[] names);

@@ -334,10 +334,10 @@ public class MultiplayerHandler  implements RoomStatusUpdateListener, RoomUpdate
 	}
 
 	@Override
-	public void onPeerJoined(Room paramRoomInfo, List<String> participantIds) {
-		Log.d(TAG,"DDDDDDDDDDDDDDD onPeerJoined: " + paramRoomInfo);
+	public void onPeerJoined(Room room, List<String> participantIds) {
+		Log.d(TAG,"DDDDDDDDDDDDDDD onPeerJoined: " + room);
 		
-	    if (paramRoomInfo == null)
+	    if (room == null)
 	    {
 			Log.d(TAG,"DDDDDDDDDDDDDDD onPeerJoined, but argu0 room was null!! FAIL"); 
 	    	return;
@@ -347,13 +347,13 @@ public class MultiplayerHandler  implements RoomStatusUpdateListener, RoomUpdate
 	    // native code only as -1, and only for the room we created or joined.
 	    if(mRoomId == null)//not connected
 	    {
-	    	boolean argumentMatchesCreatedRoom = (mLastCreatedOrJoinedRoom != null && mLastCreatedOrJoinedRoom.getRoomId().equals(paramRoomInfo.getRoomId()));
+	    	boolean argumentMatchesCreatedRoom = (mLastCreatedOrJoinedRoom != null && mLastCreatedOrJoinedRoom.getRoomId().equals(room.getRoomId()));
 			
 			if(argumentMatchesCreatedRoom) {
 				onPeerConnectedNATIVE(-1);
 			} else {
 				Log.d(TAG,"DDDDDDDDDDDDDDD onPeerJoined, but argument doesnt match last created room! Was room already left: " +
-					mLeftRooms.contains(paramRoomInfo.getRoomId()) + ", paramRoomInfo: " + paramRoomInfo); 
+					mLeftRooms.contains(room.getRoomId()) + ", room: " + room); 
 			}
 			return;
 	    }
@@ -361,7 +361,7 @@ public class MultiplayerHandler  implements RoomStatusUpdateListener, RoomUpdate
 	    {
 	    	// Once connected, room data is refreshed first so new participants can be mapped to
 	    	// player numbers. Unknown ones are reported as -1.
-	    	updateRoomInitial(paramRoomInfo);
+	    	updateRoomInitial(room);
 		    for(String part : participantIds) {
 		    	Integer id = mpIngameLogic.getPlayerNoForParticipantID(part);
 		    	if(id != null)
@@ -392,15 +392,15 @@ public class MultiplayerHandler  implements RoomStatusUpdateListener, RoomUpdate
 	}
 
 	@Override
-	public void onPeersConnected(Room paramRoomInfo, List<String> participantIds) {
+	public void onPeersConnected(Room room, List<String> participantIds) {
 		Log.d(TAG,"DDDDDDDDDDDDDDD onPeersConnected.");
 		if(mRoomId == null) {
 			Log.d(TAG,"DDDDDDDDDDDDDDD onPeersConnected, but room was null! Room was already left: " +
-				mLeftRooms.contains(paramRoomInfo.getRoomId()) + ", paramRoomInfo: " + paramRoomInfo); 
+				mLeftRooms.contains(room.getRoomId()) + ", room: " + room); 
 			return;
 		}
 
-		updateRoomInitial(paramRoomInfo);
+		updateRoomInitial(room);
 		
 		for(String part : participantIds) {
 	    	Integer id = mpIngameLogic.getPlayerNoForParticipantID(part);
