@@ -171,7 +171,7 @@ public class AdModule implements IMessageHandler
 	}
 
 	/** Handles the messages posted to mHandler. */
-	public void handleMessageFromHandler(android.os.Message msg)
+	public void handleMessageFromHandler(Message msg)
 	{
 		try
 		{

@@ -410,10 +410,10 @@ public class Common implements IMessageHandler {
                 	mailTopic = "";				
 				}
                 
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
         		emailIntent.setType("plain/text");
-        		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mailAddress });
-        		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTopic);
+        		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailAddress });
+        		emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTopic);
         		
         		mBaseActivity.startActivity(Intent.createChooser(emailIntent,mailTopic));        		
             	break;

@@ -70,8 +70,8 @@ public class KaniTapJoy implements IMessageHandler {
 	{
 	}
 	
-	public native void getCurrentPointsFailed(java.lang.String message);
-	public native void getCurrentPointsReceived(java.lang.String message, int amount);
-	public native void spendPointsFailed(java.lang.String message);
+	public native void getCurrentPointsFailed(String message);
+	public native void getCurrentPointsReceived(String message, int amount);
+	public native void spendPointsFailed(String message);
 	public native void spendPointsSucceeded();
 }
