@@ -292,8 +292,6 @@ public class Common implements IMessageHandler {
     }
     
     public void complain(String message) {
-    	final String TAG = "Talmezo.Common";   	
-		
         Log.e(TAG, "**** TrivialDrive Error: " + message);
         alert(message);
     }
@@ -303,8 +301,6 @@ public class Common implements IMessageHandler {
      * use alertInUIThread.
      */
     public void alert(String message) {
-    	final String TAG = "Talmezo.Common";
-    	
         AlertDialog.Builder bld = new AlertDialog.Builder(mBaseActivity);
         bld.setMessage(message);
         bld.setNeutralButton("OK", null);

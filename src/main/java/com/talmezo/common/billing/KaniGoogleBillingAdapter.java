@@ -278,7 +278,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 
 			}
 		});
-	};
+	}
 
 	@Override
 	public void handleMessageFromHandler(Message msg) {
